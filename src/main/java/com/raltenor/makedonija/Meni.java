@@ -74,7 +74,7 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
     private void showPopup() {
         // FULL log level writes complete request and response bodies to the log.
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://api.example")
+                .setEndpoint(ServerMethods.SERVER_URL)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
 
@@ -252,8 +252,8 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
     private void checkDB() {
         try {
             String packageName = getPackageName();
-            String destPath = DATAPATH + packageName + "/databases";
-            String full_path = DATAPATH + packageName + "/databases/db.sqlite";
+            String destPath = getApplicationInfo().dataDir + "/databases";
+            String full_path = destPath + "/db.sqlite";
             File d = new File(destPath);
             File f = new File(full_path);
             if (!d.exists()) {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -53,11 +54,11 @@ public class StartTest {
     }
 
     /** Starts the screen that the manifest's launcher intent names, as a device would. */
-    static Activity pokreni() throws Exception {
+    static ActivityController<? extends Activity> pokreni() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> klasa = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(klasa, launch).setup().get();
+        return Robolectric.buildActivity(klasa, launch).setup();
     }
 
     /** Runs the main looper for up to ms milliseconds, until an alert dialog other than staro shows. */
@@ -99,7 +100,7 @@ public class StartTest {
     public void meniSoPopup() throws Exception {
         server = BannerServer.start(Paths.get("stubs/server/popup.json"), 0);
         proxy(server.getAddress().getPort());
-        Activity meni = pokreni();
+        Activity meni = pokreni().get();
         assertTrue(meni instanceof Meni);
         for (int id : new int[]{R.id.start, R.id.dodaj_prasanje, R.id.togglezvuk, R.id.sonovnik, R.id.horoskop}) {
             System.out.println("[" + ((TextView) meni.findViewById(id)).getText() + "]");
@@ -114,7 +115,7 @@ public class StartTest {
     @Test
     public void startOtvoraPrvoPrasanje() throws Exception {
         bezServer();
-        Activity meni = pokreni();
+        Activity meni = pokreni().get();
         meni.findViewById(R.id.start).performClick();
         Intent intent = shadowOf(meni).getNextStartedActivity();
         QuizActivity kviz = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();

@@ -251,7 +251,6 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
     @SuppressLint("SdCardPath")
     private void checkDB() {
         try {
-            String packageName = getPackageName();
             String destPath = getApplicationInfo().dataDir + "/databases";
             String full_path = destPath + "/db.sqlite";
             File d = new File(destPath);

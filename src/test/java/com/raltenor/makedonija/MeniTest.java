@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -123,8 +126,16 @@ public class MeniTest {
             Meni meni = meni();
             AlertDialog popup = StartTest.cekajDialog(null, 5000);
             assertEquals("Нешто ново", shadowOf(popup).getMessage().toString());
+            // No store app: market: finds nothing, so the web store page opens.
+            String web = "https://play.google.com/store/apps/details?id=com.example.nova";
+            ResolveInfo prelistuvac = new ResolveInfo();
+            prelistuvac.activityInfo = new ActivityInfo();
+            prelistuvac.activityInfo.packageName = "com.example.browser";
+            prelistuvac.activityInfo.name = "Browser";
+            shadowOf(meni.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), prelistuvac);
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
             StartTest.klikni(popup, AlertDialog.BUTTON_POSITIVE);
-            assertEquals("market://details?id=com.example.nova", shadowOf(meni).getNextStartedActivity().getDataString());
+            assertEquals(web, shadowOf(meni).getNextStartedActivity().getDataString());
             assertEquals(3, meni.getSharedPreferences(meni.getPackageName(), Context.MODE_PRIVATE).getInt("popup", 0));
 
             meni();
@@ -151,9 +162,16 @@ public class MeniTest {
             meni();
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        Meni meni = meni();
+        meni();
         AlertDialog prasanje = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Оценете ја играта", shadowOf(prasanje).getTitle().toString());
+        StartTest.klikni(prasanje, AlertDialog.BUTTON_NEUTRAL);
+        for (int i = 1; i < AppRater.LAUNCHES_UNTIL_PROMPT; i++) {
+            meni();
+        }
+        assertSame(prasanje, ShadowAlertDialog.getLatestAlertDialog());
+        Meni meni = meni();
+        prasanje = ShadowAlertDialog.getLatestAlertDialog();
         StartTest.klikni(prasanje, AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.raltenor.makedonija", shadowOf(meni).getNextStartedActivity().getDataString());
         meni();

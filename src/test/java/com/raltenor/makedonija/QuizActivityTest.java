@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuizActivityTest {
 
     private static final int[] KOPCINJA = {-1, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};
+    private static final int[] DZOKERI = {R.id.joker_fifthy, R.id.joker_audience, R.id.joker_call_friend};
 
     private final List<DataSource> zvuci = new ArrayList<>();
     private QuizActivity kviz;
@@ -102,7 +103,9 @@ public class QuizActivityTest {
     @Test
     public void pogresenOdgovorKrajIOdnovo() throws Exception {
         odgovoriTocno();
-        kviz.findViewById(R.id.joker_fifthy).performClick();
+        for (int joker : DZOKERI) {
+            kviz.findViewById(joker).performClick();
+        }
         int tocen = prasanje()[1];
         odgovori(tocen % 4 + 1, true);
         assertEquals(List.of(zvuk("win.mp3"), zvuk("fail.mp3")), zvuci);
@@ -114,7 +117,9 @@ public class QuizActivityTest {
         assertEquals("Прашање 1/15", tekst(R.id.level));
         assertEquals("", tekst(R.id.main_osvoena));
         assertEquals(1, prasanje()[0]);
-        assertEquals(View.VISIBLE, kviz.findViewById(R.id.joker_fifthy).getVisibility());
+        for (int joker : DZOKERI) {
+            assertEquals(View.VISIBLE, kviz.findViewById(joker).getVisibility());
+        }
 
         odgovori(prasanje()[1] % 4 + 1, true);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_izlez).performClick();
@@ -163,7 +168,7 @@ public class QuizActivityTest {
         String odgovor = tekst(KOPCINJA[tocen]).substring(3);
         assertTrue(prijatel.getText().toString().contains(odgovor + ". Сигурен сум 100 проценти."));
 
-        for (int joker : new int[]{R.id.joker_fifthy, R.id.joker_audience, R.id.joker_call_friend}) {
+        for (int joker : DZOKERI) {
             assertEquals(View.INVISIBLE, kviz.findViewById(joker).getVisibility());
         }
         odgovoriTocno();

@@ -49,17 +49,13 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     public void onActivityResumed(Activity activity) {
         paused = false;
         foreground = true;
-        if (check != null) {
-            handler.removeCallbacks(check);
-        }
+        handler.removeCallbacks(check);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         paused = true;
-        if (check != null) {
-            handler.removeCallbacks(check);
-        }
+        handler.removeCallbacks(check);
         handler.postDelayed(check = new Runnable() {
             @Override
             public void run() {

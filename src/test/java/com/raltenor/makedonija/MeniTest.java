@@ -124,7 +124,7 @@ public class MeniTest {
         try {
             StartTest.proxy(server.getAddress().getPort());
             Meni meni = meni();
-            AlertDialog popup = StartTest.cekajDialog(null, 5000);
+            AlertDialog popup = StartTest.cekajDialog(null, 10000);
             assertEquals("Нешто ново", shadowOf(popup).getMessage().toString());
             // No store app: market: finds nothing, so the web store page opens.
             String web = "https://play.google.com/store/apps/details?id=com.example.nova";

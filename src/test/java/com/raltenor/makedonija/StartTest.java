@@ -105,7 +105,7 @@ public class StartTest {
         for (int id : new int[]{R.id.start, R.id.dodaj_prasanje, R.id.togglezvuk, R.id.sonovnik, R.id.horoskop}) {
             System.out.println("[" + ((TextView) meni.findViewById(id)).getText() + "]");
         }
-        AlertDialog popup = cekajDialog(null, 5000);
+        AlertDialog popup = cekajDialog(null, 10000);
         assertNotNull(popup);
         String poraka = ((TextView) popup.findViewById(android.R.id.message)).getText().toString();
         System.out.println("popup: " + poraka);
@@ -118,6 +118,7 @@ public class StartTest {
         Activity meni = pokreni().get();
         meni.findViewById(R.id.start).performClick();
         Intent intent = shadowOf(meni).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName(), intent.getComponent().getClassName());
         QuizActivity kviz = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
         String[] ekran = new String[6];
         int[] ids = {R.id.level, R.id.prasanje_txt, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};

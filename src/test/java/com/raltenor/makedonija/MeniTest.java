@@ -40,7 +40,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -190,14 +189,7 @@ public class MeniTest {
     @Test
     public void nazadPrasuvaZaIzlez() throws Exception {
         Meni meni = meni();
-        meni.onBackPressed();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Дали сакате да излезете?", shadowOf(dialog).getMessage().toString());
-        StartTest.klikni(dialog, AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(meni.isFinishing());
-        meni.onBackPressed();
-        StartTest.klikni(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(meni.isFinishing());
+        StartTest.nazadPrasuva(meni, "Дали сакате да излезете?");
     }
 
     @Test

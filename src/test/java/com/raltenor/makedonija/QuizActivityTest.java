@@ -179,14 +179,7 @@ public class QuizActivityTest {
 
     @Test
     public void nazadPrasuvaZaIzlez() {
-        kviz.onBackPressed();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(kviz.getString(R.string.dali_siguren), shadowOf(dialog).getMessage().toString());
-        StartTest.klikni(dialog, AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(kviz.isFinishing());
-        kviz.onBackPressed();
-        StartTest.klikni(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(kviz.isFinishing());
+        StartTest.nazadPrasuva(kviz, kviz.getString(R.string.dali_siguren));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import banner.BannerServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,18 @@ public class StartTest {
     static void klikni(AlertDialog dialog, int kopce) {
         dialog.getButton(kopce).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back asks with poraka; No keeps the screen, Yes closes it. */
+    static void nazadPrasuva(Activity ekran, String poraka) {
+        ekran.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(poraka, shadowOf(dialog).getMessage().toString());
+        klikni(dialog, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(ekran.isFinishing());
+        ekran.onBackPressed();
+        klikni(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ekran.isFinishing());
     }
 
     @After

@@ -21,7 +21,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private final Application application;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean foreground = false;
-    private boolean paused = true;
     private Runnable check;
 
     private Foreground(Application application) {
@@ -47,21 +46,18 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        paused = false;
         foreground = true;
         handler.removeCallbacks(check);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        paused = true;
         handler.removeCallbacks(check);
         handler.postDelayed(check = new Runnable() {
             @Override
             public void run() {
-                if (paused) {
-                    foreground = false;
-                }
+                // A resume within the delay removes this check.
+                foreground = false;
             }
         }, CHECK_DELAY);
     }

@@ -272,12 +272,13 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
 
     /**
      * Copies the asset db.sqlite byte for byte into full_path in 1024-byte chunks; the loop stops
-     * when read returns -1 at end of stream.
+     * when read returns -1 at end of stream. The copy goes to a .tmp file that takes the name only
+     * when complete, so a failed copy leaves no db.sqlite and the next launch copies again.
      */
     private void CopyDB(String full_path) throws IOException {
         String outFileName = full_path;
         // we open an new empty database
-        OutputStream databaseOutput = new FileOutputStream(outFileName);
+        OutputStream databaseOutput = new FileOutputStream(outFileName + ".tmp");
         byte[] buffer = new byte[1024];
         int length;
         // open the asset database
@@ -290,11 +291,12 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
         databaseInput.close();
         databaseOutput.flush();
         databaseOutput.close();
+        new File(outFileName + ".tmp").renameTo(new File(outFileName));
     }
 
     /**
-     * Replaces db.sqlite with the body returned by the given URL; any exception shows the sync
-     * error toast.
+     * Replaces db.sqlite with the body returned by the given URL once all of it has arrived; an
+     * answer other than 200 or any exception leaves the old file and shows the sync error toast.
      */
     private void downloadFile(String sdcardDB) {
         try {
@@ -311,11 +313,14 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
              * First set the connection request method to GET.
              */
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             /**
              * Connect to the server
              */
             urlConnection.connect();
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + urlConnection.getResponseCode());
+            }
 
             String packageName = getPackageName();
             String destPath = DATAPATH + packageName + "/databases";
@@ -332,7 +337,7 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
              * Create a file by passing the path of the destination folder and
              * the destination file name to the constructor.
              */
-            FileOutputStream fileOutput = new FileOutputStream(f);
+            FileOutputStream fileOutput = new FileOutputStream(full_path + ".tmp");
             InputStream inputStream = urlConnection.getInputStream();
             byte[] buffer = new byte[1024];
             int bufferLength = 0;
@@ -348,6 +353,7 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
             fileOutput.flush();
 
             fileOutput.close();
+            new File(full_path + ".tmp").renameTo(f);
 
         } catch (final Exception e) {
             showToast(R.string.error_sync);

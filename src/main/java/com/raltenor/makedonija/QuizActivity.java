@@ -169,7 +169,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
      * This method is executed when user finishes the game successfully. It shows dialog and plays Sound.
      */
     private void zavrsiIgra() {
-        playSound("fail.mp3");
+        playSound("win.mp3");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the only way out is the button, which finishes the activity.
         builder.setMessage(getString(R.string.kraj_)).setCancelable(false)
@@ -270,6 +270,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
                     // overlapping sounds each get their own player.
                     MediaPlayer player = new MediaPlayer();
                     player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     player.prepare();
                     player.start();
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -283,6 +284,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
                     e.printStackTrace();
                 }
             }
+            mediaPlayer.release();
         }
     }
 

@@ -83,6 +83,7 @@ public class DatabaseHelper {
 
             prasanje = new Prasanje(prasanje1,o1,o2,o3,o4,tocno,mNivo);
         }
+        cursor.close();
          return prasanje;
     }
 
@@ -91,7 +92,9 @@ public class DatabaseHelper {
         // Counts rows of every nivo together.
         String query = "SELECT * FROM "+ PRASANJA;
         Cursor cursor =    database.rawQuery(query, null);
-        return cursor.getCount();
+        int size = cursor.getCount();
+        cursor.close();
+        return size;
     }
 
 }

@@ -135,7 +135,7 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         checkDB();
         // Sound defaults to on until the user turns it off.
-        zvuk = prefs.getBoolean("zvuk", true);
+        zvuk = prefs.getBoolean(Constants.ZVUK, true);
         prepareZvuk();
         manager = getPackageManager();
 
@@ -201,14 +201,14 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
     private void prepareZvuk() {
         // On API 13 and below the switch is left as it is and the stored sound setting is forced
         // off.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (zvuk == true) {
                 ((SwitchCompat) findViewById(R.id.togglezvuk)).setChecked(true);
             } else {
                 ((SwitchCompat) findViewById(R.id.togglezvuk)).setChecked(false);
             }
         } else {
-            prefs.edit().putBoolean("zvuk", false).apply();
+            prefs.edit().putBoolean(Constants.ZVUK, false).apply();
         }
     }
 
@@ -232,11 +232,11 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
      */
     private void setupToggleZvuk(){
         if (((SwitchCompat) findViewById(R.id.togglezvuk)).isChecked() == false) {
-            prefs.edit().putBoolean("zvuk", false).apply();
+            prefs.edit().putBoolean(Constants.ZVUK, false).apply();
             ((SwitchCompat) findViewById(R.id.togglezvuk)).setChecked(false);
             zvuk = false;
         } else {
-            prefs.edit().putBoolean("zvuk", true).apply();
+            prefs.edit().putBoolean(Constants.ZVUK, true).apply();
             ((SwitchCompat) findViewById(R.id.togglezvuk)).setChecked(true);
             zvuk = true;
         }

@@ -49,7 +49,7 @@ public class MilionerBaseActivity extends AppCompatActivity
         Log.d("---", "restart");
         // onRestart runs before onResume; the flag is set only when the app was not in foreground,
         // and onResume uses it once.
-        if (Build.VERSION.SDK_INT>13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (!Foreground.get(this).isForeground()) {
                 showAds = true;
             }

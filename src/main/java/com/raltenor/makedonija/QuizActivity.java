@@ -169,7 +169,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
      * This method is executed when user finishes the game successfully. It shows dialog and plays Sound.
      */
     private void zavrsiIgra() {
-        playSound("win.mp3");
+        playSound(Constants.CORRECT_ANSWER_SOUND);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the only way out is the button, which finishes the activity.
         builder.setMessage(getString(R.string.kraj_)).setCancelable(false)
@@ -258,7 +258,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
     private void playSound(String fileName) {
         // Sound plays only if the "zvuk" preference is on (it is on when unset) and the ringer is
         // in normal mode.
-        if (prefs.getBoolean("zvuk", true)) {
+        if (prefs.getBoolean(Constants.ZVUK, true)) {
             MediaPlayer mediaPlayer = new MediaPlayer();
             if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 try {
@@ -334,13 +334,13 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
 
                     switch (level) {
                         case 1:
-                            playSound("win.mp3");
+                            playSound(Constants.CORRECT_ANSWER_SOUND);
                             break;
                         case 2:
-                            playSound("win.mp3");
+                            playSound(Constants.CORRECT_ANSWER_SOUND);
                             break;
                         case 3:
-                            playSound("win.mp3");
+                            playSound(Constants.CORRECT_ANSWER_SOUND);
                             break;
                     }
                     initPrasanje(nivo);
@@ -504,7 +504,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
     private void displayEndDialog() {
         Log.v("--", "wrong answer");
         showInterstitialAd();
-        playSound("fail.mp3");
+        playSound(Constants.WRONG_ANSWER_SOUND);
         final Dialog dialog = new Dialog(QuizActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         // Not cancelable: the player must choose either a restart or an exit.
         dialog.setCancelable(false);

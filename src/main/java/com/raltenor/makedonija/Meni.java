@@ -276,9 +276,8 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
      * when complete, so a failed copy leaves no db.sqlite and the next launch copies again.
      */
     private void CopyDB(String full_path) throws IOException {
-        String outFileName = full_path;
         // we open an new empty database
-        OutputStream databaseOutput = new FileOutputStream(outFileName + ".tmp");
+        OutputStream databaseOutput = new FileOutputStream(full_path + ".tmp");
         byte[] buffer = new byte[1024];
         int length;
         // open the asset database
@@ -291,7 +290,7 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
         databaseInput.close();
         databaseOutput.flush();
         databaseOutput.close();
-        new File(outFileName + ".tmp").renameTo(new File(outFileName));
+        new File(full_path + ".tmp").renameTo(new File(full_path));
     }
 
     /**

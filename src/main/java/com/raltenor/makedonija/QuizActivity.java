@@ -86,8 +86,8 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         db = new DatabaseHelper(this);
-        prasanje_txt = (TextView) findViewById(R.id.prasanje_txt);
-        osvoena_suma = (TextView) findViewById(R.id.main_osvoena);
+        prasanje_txt = findViewById(R.id.prasanje_txt);
+        osvoena_suma = findViewById(R.id.main_osvoena);
         ((TextView) findViewById(R.id.level)).setText(getString(R.string.prasanje_) + "1/15");
 
         findViewById(R.id.btn1).setOnClickListener(this);
@@ -103,7 +103,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
      * Loads the banner ad
      */
     private void showBannerAd() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -259,12 +259,8 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
         // Sound plays only if the "zvuk" preference is on (it is on when unset) and the ringer is
         // in normal mode.
         if (prefs.getBoolean(Constants.ZVUK, true)) {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 try {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
-                    }
                     afd = getAssets().openFd(fileName);
                     // A new player is made for every sound and released when it completes, so
                     // overlapping sounds each get their own player.
@@ -284,7 +280,6 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
                     e.printStackTrace();
                 }
             }
-            mediaPlayer.release();
         }
     }
 
@@ -315,10 +310,10 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
         // question open.
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.konecen_dialog);
-        TextView konecenText = (TextView) dialog.findViewById(R.id.dialog_text);
+        TextView konecenText = dialog.findViewById(R.id.dialog_text);
         konecenText.setText(getString(R.string.dali) + odgovorText + getString(R.string.konecen_dialog_));
-        Button da = (Button) dialog.findViewById(R.id.dialog_positive);
-        Button ne = (Button) dialog.findViewById(R.id.dialog_negative);
+        Button da = dialog.findViewById(R.id.dialog_positive);
+        Button ne = dialog.findViewById(R.id.dialog_negative);
 
         da.setOnClickListener(new OnClickListener() {
             @Override
@@ -405,15 +400,15 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.audience);
         dialog.setTitle(getString(R.string.prasaj_publika));
-        Button a = (Button) dialog.findViewById(R.id.audience_a);
-        Button b = (Button) dialog.findViewById(R.id.audience_b);
-        Button c = (Button) dialog.findViewById(R.id.audience_c);
-        Button d = (Button) dialog.findViewById(R.id.audience_d);
+        Button a = dialog.findViewById(R.id.audience_a);
+        Button b = dialog.findViewById(R.id.audience_b);
+        Button c = dialog.findViewById(R.id.audience_c);
+        Button d = dialog.findViewById(R.id.audience_d);
         a.setBackgroundColor(getRandomColor());
         b.setBackgroundColor(getRandomColor());
         c.setBackgroundColor(getRandomColor());
         d.setBackgroundColor(getRandomColor());
-        Button dialogButton = (Button) dialog.findViewById(R.id.audience_ok);
+        Button dialogButton = dialog.findViewById(R.id.audience_ok);
         dialogButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,8 +454,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
      */
     private int getRandomColor() {
         Random rnd = new Random();
-        int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
-        return color;
+        return Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
     }
 
     /**
@@ -478,7 +472,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
         builder.setPositiveButton("OK", null);
         // The placeholder message set above makes the dialog include a message view. Its text is
         // replaced here once the dialog is shown.
-        TextView messageView = (TextView) builder.show().findViewById(android.R.id.message);
+        TextView messageView = builder.show().findViewById(android.R.id.message);
         messageView.setText(getString(razgovor[0]) + "\n" + odgovor + getString(R.string.siguren_sum) + sigurnost + " " + getString(razgovor[2]));
     }
 
@@ -493,8 +487,7 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
         Random rand = new Random();
         // Both bounds are inclusive, so randInt(1, 4) returns 1, 2, 3 or 4. max must not be less
         // than min, or nextInt throws.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**
@@ -510,11 +503,11 @@ public class QuizActivity extends MilionerBaseActivity implements OnClickListene
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.game_over_dialog);
 
-        TextView tocen_e = (TextView) dialog.findViewById(R.id.fail_dialog_tocen);
+        TextView tocen_e = dialog.findViewById(R.id.fail_dialog_tocen);
         // Appends the correct letter to the text already in the layout.
         tocen_e.append(tocnoABC);
-        Button odnovo = (Button) dialog.findViewById(R.id.dialog_odnovo);
-        Button izlez = (Button) dialog.findViewById(R.id.dialog_izlez);
+        Button odnovo = dialog.findViewById(R.id.dialog_odnovo);
+        Button izlez = dialog.findViewById(R.id.dialog_izlez);
         odnovo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

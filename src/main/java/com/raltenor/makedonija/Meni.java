@@ -297,13 +297,13 @@ public class Meni extends MilionerBaseActivity implements View.OnClickListener {
      * Replaces db.sqlite with the body returned by the given URL once all of it has arrived; an
      * answer other than 200 or any exception leaves the old file and shows the sync error toast.
      */
-    private void downloadFile(String sdcardDB) {
+    private void downloadFile(String dbUrl) {
         try {
             /**
              * Create a new URL object by passing the download link to this
              * function.
              */
-            URL url = new URL(sdcardDB);
+            URL url = new URL(dbUrl);
             /**
              * Open a connection to this URL.
              */
